@@ -1,0 +1,72 @@
+/*
+ * One class serves several callback roles chosen by kind: 2 turns a file chooser activity result
+ * into URIs, 3 answers a camera capture with captureUri, and other kinds run the one stored
+ * permission action. It also supplies MainActivity.currentUrl to JsBridge and, through c, reports
+ * whether the app is within four seconds of startedAtMillis with no offline page shown.
+ */
+package app.webview;
+
+import android.net.Uri;
+import android.os.SystemClock;
+import android.webkit.WebChromeClient;
+
+import com.lannezo.app.MainActivity;
+
+/** Result callbacks for the file chooser, camera and permission launchers, and the bridge's URL supplier. */
+public final class ChromeCallbackHandler implements x.d_2, UrlSupplier, androidx.activity.result.c {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ChromeCallbackHandler(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object raw) {
+        MainActivity activity = this.activity;
+        switch (kind) {
+            case 2:
+                androidx.activity.result.b_2 result = (androidx.activity.result.b_2) raw;
+                activity.deliverFileChooserResult(WebChromeClient.FileChooserParams.parseResult(result.a, result.b));
+                break;
+
+            case 3:
+                Boolean granted = (Boolean) raw;
+                MainActivity act3 = activity;
+                // The file is delivered only when the launcher reported true and a capture URI
+                // exists; otherwise null is delivered, so the page always gets an answer.
+                if (granted && act3.captureUri != null) {
+                    act3.deliverFileChooserResult(new Uri[]{act3.captureUri});
+                } else {
+                    act3.deliverFileChooserResult(null);
+                }
+                break;
+
+            default:
+                Boolean isGranted = (Boolean) raw;
+                MainActivity act4 = activity;
+                Runnable action = isGranted
+                        ? act4.onPermissionGranted : act4.onPermissionDenied;
+                // Both stored actions are cleared before the chosen one runs, so each request runs
+                // at most one action, once, even if that action stores new ones.
+                act4.onPermissionGranted = null;
+                act4.onPermissionDenied = null;
+                if (action != null) action.run();
+        }
+    }
+
+    @Override
+    public String getCurrentUrl() {
+        return activity.currentUrl;
+    }
+
+    @Override
+    public boolean c() {
+        MainActivity activity = this.activity;
+        // e.g. 3000 ms after startedAtMillis with no offline page gives true; at 4000 ms or later,
+        // or once the offline page is shown, it gives false.
+        return !activity.offlineShown
+                && SystemClock.uptimeMillis() - activity.startedAtMillis < 4000L;
+    }
+}
