@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.lannezo.app.MainActivity;
 import com.lannezo.app.OrderCheckJob;
 
-import compat.ContextHelper;
+import compat.PlatformSupport;
 import config.AppFlags;
 
 // Controls what happens to page URLs inside the WebView.
@@ -117,12 +117,12 @@ public final class MainWebViewClient extends WebViewClient {
                 // A delivery user opened the page; start the new-order check once.
                 if (!activity.getSharedPreferences("b12", 0).getBoolean("delivery_user", false)) {
                     activity.getSharedPreferences("b12", 0).edit().putBoolean("delivery_user", true).apply();
-                    OrderCheckJob.schedule(activity);
+                    OrderCheckJob.scheduleOrderCheck(activity);
                 }
                 // Android 13+ asks for the notification permission at most once.
                 if (Build.VERSION.SDK_INT >= 33
                         && !activity.getSharedPreferences("b12", 0).getBoolean("asked_notif", false)
-                        && ContextHelper.checkPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
+                        && PlatformSupport.checkPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
                             != PackageManager.PERMISSION_GRANTED) {
                     // The flag is stored before asking, so a denial or another finish of the same
                     // page never triggers a second request; both outcomes run a NoOpTask.

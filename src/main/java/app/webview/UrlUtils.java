@@ -24,6 +24,8 @@ import java.util.regex.Pattern;
 /** URL allow-list and routing helpers, shared by the WebView clients, receivers, and bridge. */
 public abstract class UrlUtils {
 
+    /** Name of the SharedPreferences file every caller uses. */
+    public static final String PREFS = "b12";
     /**
      * Parsed once from the site URL, so comparisons below use the bare host name.
      */
@@ -76,6 +78,11 @@ public abstract class UrlUtils {
 
     public static boolean isAppUrl(String url) {
         return url != null && isAppUri(Uri.parse(url));
+    }
+
+    /** An app URL whose path is on the allow list; false for null. */
+    public static boolean isAllowedUrl(String url) {
+        return isAppUrl(url) && isAllowedPath(Uri.parse(url).getPath());
     }
 
     public static boolean isPdfInvoicePath(Uri uri) {

@@ -96,22 +96,22 @@ public final class WebUiTask implements Runnable {
                 // No dialog is built once the activity is finishing, since this runs whenever the
                 // background check completes.
                 if (!updateActivity.isFinishing()) {
-                    f.g builder = new f.g(updateActivity);
+                    ui.DialogBuilder builder = new ui.DialogBuilder(updateActivity);
                     // text carries the remote versionName and title the notes; notes are added
                     // after a blank line only when non-empty.
                     String update = "Acme Register " + text + " is ready (you have 1.0.0)."
                             + (title.isEmpty() ? "" : "\n\n" + title)
                             + "\n\nTap Download, then open the file and tap Install / Update.";
-                    f.c params = (f.c) builder.b;
-                    params.d = "New version available";
-                    params.f = update;
-                    params.g = "Download";
+                    ui.DialogParams params = builder.params;
+                    params.title = "New version available";
+                    params.message = update;
+                    params.positiveText = "Download";
                     // The Download button passes url, the apkUrl already checked with isAppUrl, to
                     // DialogClickListener kind 1, which opens it through openExternalIntent.
-                    params.h = new DialogClickListener(updateActivity, 1, url);
-                    params.i = "Later";
-                    params.j = null;
-                    builder.a().show();
+                    params.positiveListener = new DialogClickListener(updateActivity, 1, url);
+                    params.negativeText = "Later";
+                    params.negativeListener = null;
+                    builder.create().show();
                 }
         }
     }

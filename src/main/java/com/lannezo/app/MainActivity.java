@@ -93,17 +93,17 @@ public class MainActivity extends BaseActivity {
     public boolean offlineShown = false;
     public boolean reloadPending = false;
     public int debounceMs = 200;
-    public boolean pageReady = false;
+    public boolean pendingFinish = false;
     /**
      * Uptime in milliseconds at construction, a clock that does not advance during deep sleep.
      */
-    public final long createdAt = SystemClock.uptimeMillis();
+    public final long startedAtMillis = SystemClock.uptimeMillis();
     /**
      * Handler on the main looper; onDestroy removes every pending callback and message posted to
      * this instance.
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final MainTask startupTask = new MainTask(this, 0);
+    public final MainTask networkRetryRunnable = new MainTask(this, 0);
 
     public DownloadCompleteReceiver downloadReceiver;
     public NetworkAvailableCallback networkCallback;
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity {
         webView.setWebChromeClient(new BrowserChromeClient(this));
 
         webView.setDownloadListener(new DownloadStartListener(this, 0));
-        HashSet trackedIds = DownloadHelper.trackedIds;
+        HashSet trackedIds = DownloadHelper.activeDownloads;
         DownloadCompleteReceiver receiver = new DownloadCompleteReceiver();
         IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
         // Registration path by API level: 33+, 26–32, or plain registerReceiver below 26.
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity {
         }
         if (webView.getUrl() == null) {
             Intent intent = getIntent();
-            String start = UrlUtils.startUrl(this);
+            String start = UrlUtils.getStartUrl(this);
 
             if (intent != null) {
                 String opened = intent.getStringExtra("open_url");
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity {
         // the offline page.
         pendingUrl = null;
 
-        if (!UrlUtils.isOnline(this)) {
+        if (!UrlUtils.isNetworkAvailable(this)) {
             showOfflinePage(url, false);
         } else {
             webView.loadUrl(url);
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity {
     public final void retry() {
         // Target priority: pendingUrl, then the WebView's current URL, then the start URL. For
         // example, after an offline start pendingUrl holds the start URL.
-        String target = pendingUrl != null ? pendingUrl : (webView.getUrl() != null ? webView.getUrl() : UrlUtils.startUrl(this));
+        String target = pendingUrl != null ? pendingUrl : (webView.getUrl() != null ? webView.getUrl() : UrlUtils.getStartUrl(this));
 
         // If the device is still offline, loadUrlOrOffline shows the panel again right away.
         offlineView.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity {
         pendingUrl = failedUrl;
         offlineShown = true;
 
-        boolean online = UrlUtils.isOnline(this);
+        boolean online = UrlUtils.isNetworkAvailable(this);
 
         // The error texts appear only when online and error are both true. For example, error=true
         // while offline shows the offline texts.

@@ -79,7 +79,7 @@ public class OrderCheckJob extends JobService {
         String cookies;
         try {
             // Any exception while reading cookies ends the job at once with false.
-            cookies = CookieManager.getInstance().getCookie("https://pos.example");
+            cookies = CookieManager.getInstance().getCookie("https://shop.example");
 
         } catch (Exception e) {
             return false;
@@ -100,7 +100,7 @@ public class OrderCheckJob extends JobService {
     }
 
     public final void fetchLatestOrders(String cookies) throws IOException, JSONException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://pos.example/delivery/push/latest").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://shop.example/delivery/push/latest").openConnection();
         // Redirects are not followed, so a 3xx reply counts as non-200 and ends the method without
         // notifying.
         connection.setInstanceFollowRedirects(false);
@@ -139,7 +139,7 @@ public class OrderCheckJob extends JobService {
             getSharedPreferences("b12", MODE_PRIVATE).edit().putLong("last_order_alert", orderId).apply();
             // A link that is not allowed is replaced by the delivery page. The long id is narrowed
             // to int for the notification.
-            showOrderNotification(order.optString("title", "New delivery order"), order.optString("body", ""), !UrlUtils.isAllowedUrl(link) ? "https://pos.example/delivery" : link, (int) orderId);
+            showOrderNotification(order.optString("title", "New delivery order"), order.optString("body", ""), !UrlUtils.isAllowedUrl(link) ? "https://shop.example/delivery" : link, (int) orderId);
         } finally { connection.disconnect(); }
     }
 

@@ -42,7 +42,7 @@ public class PreviewActivity extends BaseActivity {
 
     public WebView webView;
 
-    public volatile String url = "";
+    public volatile String currentUrl = "";
 
     static {
         DEFAULT_MODE = 0;

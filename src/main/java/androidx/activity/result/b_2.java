@@ -1,0 +1,16 @@
+/*
+ * An activity result: a is the result code and b the data Intent, which may be null.
+ */
+package androidx.activity.result;
+
+import android.content.Intent;
+
+public final class b_2 {
+    public final int a;
+    public final Intent b;
+
+    public b_2(int a, Intent b) {
+        this.a = a;
+        this.b = b;
+    }
+}

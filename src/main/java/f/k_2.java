@@ -1,0 +1,19 @@
+/*
+ * The activities' base type. As the ui.PageReadyCallback of an offscreen print WebView, it sends
+ * the loaded page to the print screen.
+ */
+package f;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import app.webview.PrintHelper;
+
+import ui.PageReadyCallback;
+
+public class k_2 extends Activity implements PageReadyCallback {
+    @Override
+    public void onPageReady(WebView view, String title) {
+        PrintHelper.print2(this, view, title);
+    }
+}
