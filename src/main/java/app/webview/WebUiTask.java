@@ -80,10 +80,15 @@ public final class WebUiTask implements Runnable {
                 if (title != null && !title.isEmpty() && !message.contains(title)) {
                     message = message.isEmpty() ? title : message + "\n" + title;
                 }
+                // A given URL is added on its own line in the same way, so the shared message
+                // carries the link.
+                if (url != null && !url.isEmpty() && !message.contains(url)) {
+                    message = message.isEmpty() ? url : message + "\n" + url;
+                }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, message);
-                // A given URL travels as the subject extra, not inside the text.
+                // A given URL also travels as the subject extra.
                 if (url != null && !url.isEmpty()) {
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, url);
                 }

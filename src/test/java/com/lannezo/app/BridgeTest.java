@@ -56,7 +56,7 @@ public class BridgeTest extends AppTestBase {
         bridge.share("Total 5", "https://shop.example/r/5", "Receipt");
         idle(0);
         Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Total 5\nReceipt", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Total 5\nReceipt\nhttps://shop.example/r/5", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("https://shop.example/r/5", send.getStringExtra(Intent.EXTRA_SUBJECT));
 
         bridge.print("<p>Total 5</p>", "Receipt", "https://shop.example/mobile-pos");
