@@ -9,18 +9,15 @@ package base;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import androidx.activity.result.c;
-import androidx.activity.result.d_2;
-import androidx.fragment.app.p_2;
-
 import java.util.ArrayList;
 
-public class BaseActivity extends f.k_2 {
-    public final ArrayList<d_2> launchers = new ArrayList<>();
+public class BaseActivity extends AppActivity {
+    public final ArrayList<ActivityResultLauncher> launchers = new ArrayList<>();
     public Runnable backCallback;
 
-    public final d_2 registerForResult(c callback, p_2 contract) {
-        d_2 launcher = new d_2(this, callback, contract, launchers.size());
+    public final ActivityResultLauncher registerForResult(ActivityResultCallback callback,
+                                                         ActivityResultContract contract) {
+        ActivityResultLauncher launcher = new ActivityResultLauncher(this, callback, contract, launchers.size());
         launchers.add(launcher);
         return launcher;
     }
@@ -46,15 +43,15 @@ public class BaseActivity extends f.k_2 {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode < 0 || requestCode >= launchers.size()) return;
-        d_2 launcher = launchers.get(requestCode);
-        launcher.callback.a(launcher.contract.parseResult(resultCode, data));
+        ActivityResultLauncher launcher = launchers.get(requestCode);
+        launcher.callback.onActivityResult(launcher.contract.parseResult(resultCode, data));
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode < 0 || requestCode >= launchers.size()) return;
-        launchers.get(requestCode).callback.a(
+        launchers.get(requestCode).callback.onActivityResult(
                 grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
     }
 }

@@ -9,8 +9,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.emoji2.text.q_2;
-
 import java.util.ArrayList;
 
 public final class NotificationBuilder {
@@ -28,9 +26,9 @@ public final class NotificationBuilder {
     public ArrayList invisibleActions;
     public ArrayList personList;
     public ArrayList people;
-    public q_2 style;
+    public Notification.Style style;
 
-    public void setStyle(q_2 style) {
+    public void setStyle(Notification.Style style) {
         this.style = style;
     }
 
@@ -47,7 +45,7 @@ public final class NotificationBuilder {
                 .setPriority(priority)
                 .setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         if (Build.VERSION.SDK_INT >= 29) builder.setAllowSystemGeneratedContextualActions(allowContextualActions);
-        if (style != null) builder.setStyle(new Notification.BigTextStyle().bigText(style.b));
+        if (style != null) builder.setStyle(style);
         return builder.build();
     }
 }

@@ -137,7 +137,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             try {
                 // Non-camera inputs go to the system chooser built from the page's own intent; if
                 // launching throws, the stored callback is answered with null instead.
-                activity.filePickerLauncher.Z(Intent.createChooser(params.createIntent(), "Choose a file"));
+                activity.filePickerLauncher.launch(Intent.createChooser(params.createIntent(), "Choose a file"));
             } catch (Exception cannotOpenPicker) {
                 activity.deliverFileChooserResult(null);
             }
@@ -148,7 +148,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         activity.requestPermissionOrRun(
             Manifest.permission.CAMERA,
             new MainTask(activity, 1),
-            new androidx.activity.d_2(8, this));
+            new CallbackTask(8, this));
         // Returning true tells WebView the stored callback will be answered; on the camera path
         // that happens after the permission step.
         return true;

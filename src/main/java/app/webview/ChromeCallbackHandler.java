@@ -1,8 +1,9 @@
 /*
  * One class serves several callback roles chosen by kind: 2 turns a file chooser activity result
  * into URIs, 3 answers a camera capture with captureUri, and other kinds run the one stored
- * permission action. It also supplies MainActivity.currentUrl to JsBridge and, through c, reports
- * whether the app is within four seconds of startedAtMillis with no offline page shown.
+ * permission action. It also supplies MainActivity.currentUrl to JsBridge and, through
+ * shouldKeepOnScreen, reports whether the app is within four seconds of startedAtMillis with no
+ * offline page shown.
  */
 package app.webview;
 
@@ -10,10 +11,15 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.webkit.WebChromeClient;
 
+import base.ActivityResult;
+import base.ActivityResultCallback;
+
 import com.lannezo.app.MainActivity;
 
+import splash.KeepOnScreenCondition;
+
 /** Result callbacks for the file chooser, camera and permission launchers, and the bridge's URL supplier. */
-public final class ChromeCallbackHandler implements x.d_2, UrlSupplier, androidx.activity.result.c {
+public final class ChromeCallbackHandler implements KeepOnScreenCondition, UrlSupplier, ActivityResultCallback {
     public final int kind;
     public final MainActivity activity;
 
@@ -23,12 +29,12 @@ public final class ChromeCallbackHandler implements x.d_2, UrlSupplier, androidx
     }
 
     @Override
-    public void a(Object raw) {
+    public void onActivityResult(Object raw) {
         MainActivity activity = this.activity;
         switch (kind) {
             case 2:
-                androidx.activity.result.b_2 result = (androidx.activity.result.b_2) raw;
-                activity.deliverFileChooserResult(WebChromeClient.FileChooserParams.parseResult(result.a, result.b));
+                ActivityResult result = (ActivityResult) raw;
+                activity.deliverFileChooserResult(WebChromeClient.FileChooserParams.parseResult(result.resultCode, result.data));
                 break;
 
             case 3:
@@ -62,7 +68,7 @@ public final class ChromeCallbackHandler implements x.d_2, UrlSupplier, androidx
     }
 
     @Override
-    public boolean c() {
+    public boolean shouldKeepOnScreen() {
         MainActivity activity = this.activity;
         // e.g. 3000 ms after startedAtMillis with no offline page gives true; at 4000 ms or later,
         // or once the offline page is shown, it gives false.

@@ -8,14 +8,16 @@ package app.webview;
 
 import android.webkit.DownloadListener;
 
+import base.AppActivity;
+
 import com.lannezo.app.MainActivity;
 import com.lannezo.app.PreviewActivity;
 
 public final class DownloadStartListener implements DownloadListener {
     public final int kind;
-    public final f.k_2 target;
+    public final AppActivity target;
 
-    public DownloadStartListener(f.k_2 target, int kind) {
+    public DownloadStartListener(AppActivity target, int kind) {
         this.kind = kind;
         this.target = target;
     }

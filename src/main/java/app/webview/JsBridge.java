@@ -8,12 +8,14 @@ package app.webview;
 
 import android.webkit.JavascriptInterface;
 
+import base.AppActivity;
+
 /** JavaScript interface exposed to the web page. */
 public final class JsBridge {
-    public final f.k_2 activity;
+    public final AppActivity activity;
     public final UrlSupplier urlSupplier;
 
-    public JsBridge(f.k_2 activity, UrlSupplier urlSupplier) {
+    public JsBridge(AppActivity activity, UrlSupplier urlSupplier) {
         this.activity = activity;
         this.urlSupplier = urlSupplier;
     }

@@ -75,7 +75,7 @@ public final class MainTask implements Runnable {
                     // can deliver this file once the capture returns.
                     Uri photoUri = act2.captureUri = FileProvider.getUriForFile(act2,
                             act2.getPackageName() + ".files", photoFile);
-                    act2.cameraLauncher.Z(photoUri);
+                    act2.cameraLauncher.launch(photoUri);
                 } catch (Exception e) {
                     Toast.makeText(act2, "Could not open the camera.", Toast.LENGTH_LONG).show();
                     act2.deliverFileChooserResult(null);

@@ -20,6 +20,6 @@ public final class NetworkAvailableCallback extends ConnectivityManager.NetworkC
 
     @Override
     public void onAvailable(Network network) {
-        activity.mainHandler.postDelayed(new androidx.activity.d_2(7, this), 800L);
+        activity.mainHandler.postDelayed(new CallbackTask(7, this), 800L);
     }
 }

@@ -35,6 +35,6 @@ public final class SinglePageWebViewClient extends WebViewClient {
         // Later finishes are ignored, so the runnable is posted once per client.
         if (finished) return;
         finished = true;
-        new Handler(Looper.getMainLooper()).postDelayed(new androidx.emoji2.text.m_2(listener, view, this.url, 2), 450);
+        new Handler(Looper.getMainLooper()).postDelayed(new DeferredTask(listener, view, this.url, 2), 450);
     }
 }

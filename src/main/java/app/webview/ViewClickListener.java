@@ -7,14 +7,16 @@ package app.webview;
 
 import android.view.View;
 
+import base.AppActivity;
+
 import com.lannezo.app.MainActivity;
 import com.lannezo.app.PreviewActivity;
 
 public final class ViewClickListener implements View.OnClickListener {
     public final int kind;
-    public final f.k_2 target;
+    public final AppActivity target;
 
-    public ViewClickListener(f.k_2 target, int kind) {
+    public ViewClickListener(AppActivity target, int kind) {
         this.kind = kind;
         this.target = target;
     }

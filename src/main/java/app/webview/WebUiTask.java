@@ -11,9 +11,14 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import base.AppActivity;
+
 import com.lannezo.app.MainActivity;
 
 import java.util.ArrayList;
+
+import ui.DialogBuilder;
+import ui.DialogParams;
 
 /** Runnables hopping onto the UI thread from the JS bridge, a worker thread, or the update check. */
 public final class WebUiTask implements Runnable {
@@ -40,7 +45,7 @@ public final class WebUiTask implements Runnable {
         Object target = this.target;
         switch (kind) {
             case 0:
-                f.k_2 activity = ((JsBridge) target).activity;
+                AppActivity activity = ((JsBridge) target).activity;
                 String html = text;
                 // Blank or whitespace-only HTML ends here with a toast, so no WebView is created
                 // or tracked.
@@ -101,13 +106,13 @@ public final class WebUiTask implements Runnable {
                 // No dialog is built once the activity is finishing, since this runs whenever the
                 // background check completes.
                 if (!updateActivity.isFinishing()) {
-                    ui.DialogBuilder builder = new ui.DialogBuilder(updateActivity);
+                    DialogBuilder builder = new DialogBuilder(updateActivity);
                     // text carries the remote versionName and title the notes; notes are added
                     // after a blank line only when non-empty.
                     String update = "Acme Register " + text + " is ready (you have 1.0.0)."
                             + (title.isEmpty() ? "" : "\n\n" + title)
                             + "\n\nTap Download, then open the file and tap Install / Update.";
-                    ui.DialogParams params = builder.params;
+                    DialogParams params = builder.params;
                     params.title = "New version available";
                     params.message = update;
                     params.positiveText = "Download";

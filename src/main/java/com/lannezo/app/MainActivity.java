@@ -26,11 +26,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
-import androidx.emoji2.text.q_2;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.p_2;
-
+import app.webview.BackPressTask;
 import app.webview.BrowserChromeClient;
 import app.webview.ChromeCallbackHandler;
 import app.webview.DownloadCompleteReceiver;
@@ -43,6 +39,8 @@ import app.webview.NetworkAvailableCallback;
 import app.webview.UrlUtils;
 import app.webview.ViewClickListener;
 
+import base.ActivityResultContract;
+import base.ActivityResultLauncher;
 import base.BaseActivity;
 
 import compat.PlatformSupport;
@@ -54,6 +52,7 @@ import receivers.Api26ReceiverHelper;
 import receivers.Api33ReceiverHelper;
 
 import splash.Api31SplashScreen;
+import splash.SplashScreen;
 
 import webconfig.WebViewSetup;
 
@@ -109,9 +108,9 @@ public class MainActivity extends BaseActivity {
     public NetworkAvailableCallback networkCallback;
     public Runnable onPermissionGranted;
     public Runnable onPermissionDenied;
-    public d_2 filePickerLauncher;
-    public d_2 cameraLauncher;
-    public d_2 permissionLauncher;
+    public ActivityResultLauncher filePickerLauncher;
+    public ActivityResultLauncher cameraLauncher;
+    public ActivityResultLauncher permissionLauncher;
 
     static {
         DEFAULT_MODE = 0;
@@ -120,13 +119,13 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         int sdk = Build.VERSION.SDK_INT;
-        // API 31 and up use Api31SplashScreen and older levels use the base q_2. a() runs before
-        // super.onCreate and f(...) runs after it.
-        q_2 splash = sdk >= 31 ? new Api31SplashScreen(this) : new q_2(this);
-        splash.a();
+        // API 31 and up use Api31SplashScreen and older levels use the base SplashScreen. install()
+        // runs before super.onCreate and setKeepOnScreenCondition(...) runs after it.
+        SplashScreen splash = sdk >= 31 ? new Api31SplashScreen(this) : new SplashScreen(this);
+        splash.install();
         super.onCreate(savedInstanceState);
 
-        splash.f(new ChromeCallbackHandler(this, 0));
+        splash.setKeepOnScreenCondition(new ChromeCallbackHandler(this, 0));
 
         setContentView(R.layout.activity_main);
 
@@ -159,11 +158,11 @@ public class MainActivity extends BaseActivity {
         // The retry button's ViewClickListener (mode 0) is bound to this activity.
         findViewById(R.id.retry).setOnClickListener(new ViewClickListener(this, 0));
 
-        // Each launcher pairs a ChromeCallbackHandler mode with a p_2 instance. permissionLauncher
+        // Each launcher pairs a ChromeCallbackHandler mode with an ActivityResultContract. permissionLauncher
         // is the one requestPermissionOrRun launches.
-        filePickerLauncher = registerForResult(new ChromeCallbackHandler(this, 2), new p_2(3));
-        cameraLauncher = registerForResult(new ChromeCallbackHandler(this, 3), new p_2(4));
-        permissionLauncher = registerForResult(new ChromeCallbackHandler(this, 4), new p_2(2));
+        filePickerLauncher = registerForResult(new ChromeCallbackHandler(this, 2), new ActivityResultContract(3));
+        cameraLauncher = registerForResult(new ChromeCallbackHandler(this, 3), new ActivityResultContract(4));
+        permissionLauncher = registerForResult(new ChromeCallbackHandler(this, 4), new ActivityResultContract(2));
 
         // The JavaScript bridge reports back through ChromeCallbackHandler mode 1.
         WebViewSetup.attach(webView, new JsBridge(this, new ChromeCallbackHandler(this, 1)));
@@ -197,8 +196,8 @@ public class MainActivity extends BaseActivity {
             try { cm.registerDefaultNetworkCallback(networkCallback); } catch (Exception ignored) { networkCallback = null; }
         }
 
-        // Back presses go to the m_2 callback, tied to this activity's lifecycle.
-        getBackDispatcher().addCallback(this, new m_2(this));
+        // Back presses go to the BackPressTask callback, tied to this activity's lifecycle.
+        getBackDispatcher().addCallback(this, new BackPressTask(this));
 
         // If restoreState brings back a page, getUrl is non-null and no fresh load happens below.
         if (savedInstanceState != null) {
@@ -354,6 +353,6 @@ public class MainActivity extends BaseActivity {
         onPermissionGranted = onGranted;
         onPermissionDenied = onDenied;
         // The stored callbacks are left for the permission launcher's result handler.
-        permissionLauncher.Z(permission);
+        permissionLauncher.launch(permission);
     }
 }

@@ -1,10 +1,10 @@
 /*
  * Polls the server in the background for the newest delivery order and posts a notification when
  * it is newer than the last one alerted. scheduleOrderCheck registers periodic job 1201 once.
- * onStartJob reads the site's WebView cookies and hands them, with the job parameters, to an m_2
- * worker on a new thread. fetchLatestOrders sends the cookies on a JSON request, takes the order
- * id from the first item's task query parameter, and records it as last_order_alert in the "b12"
- * preferences. It then calls showOrderNotification, which builds and posts the notification.
+ * onStartJob reads the site's WebView cookies and hands them, with the job parameters, to a
+ * DeferredTask worker on a new thread. fetchLatestOrders sends the cookies on a JSON request,
+ * takes the order id from the first item's task query parameter, and records it as
+ * last_order_alert in the "b12" preferences. It then calls showOrderNotification, which builds and posts the notification.
  */
 package com.lannezo.app;
 
@@ -22,9 +22,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.webkit.CookieManager;
 
-import androidx.emoji2.text.m_2;
-import androidx.emoji2.text.q_2;
-
+import app.webview.DeferredTask;
 import app.webview.UrlUtils;
 
 import channels.ChannelHelper;
@@ -87,7 +85,7 @@ public class OrderCheckJob extends JobService {
         // Returning true tells JobScheduler that work continues on the new thread until
         // jobFinished is called with these params.
         if (cookies != null && !cookies.isEmpty()) {
-            new Thread(new m_2(this, cookies, params, 1)).start();
+            new Thread(new DeferredTask(this, cookies, params, 1)).start();
             return true;
         }
         // Without cookies there is nothing to authenticate with, so the job ends immediately.
@@ -180,8 +178,8 @@ public class OrderCheckJob extends JobService {
         // keeps the original body.
         String flatBody = body.replace('\n', ' ');
         notif.contentText = flatBody.length() > 5120 ? flatBody.subSequence(0, 5120) : flatBody;
-        q_2 style = new q_2();
-        style.b = body.length() > 5120 ? body.subSequence(0, 5120) : body;
+        Notification.BigTextStyle style = new Notification.BigTextStyle();
+        style.bigText(body.length() > 5120 ? body.subSequence(0, 5120) : body);
         notif.setStyle(style);
         notif.priority = 1;
         notification.flags |= 0x10;

@@ -1,8 +1,8 @@
 /*
  * Receives the parsed result of a launcher registered with BaseActivity.registerForResult.
  */
-package androidx.activity.result;
+package base;
 
-public interface c {
-    void a(Object result);
+public interface ActivityResultCallback {
+    void onActivityResult(Object result);
 }

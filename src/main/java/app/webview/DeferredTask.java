@@ -3,7 +3,7 @@
  * the main thread and then finishes the job; 2 (PageReadyCallback, WebView, title) hands a loaded
  * print WebView on with the title as the job name.
  */
-package androidx.emoji2.text;
+package app.webview;
 
 import android.app.job.JobParameters;
 import android.webkit.WebView;
@@ -12,33 +12,33 @@ import com.lannezo.app.OrderCheckJob;
 
 import ui.PageReadyCallback;
 
-public final class m_2 implements Runnable {
+public final class DeferredTask implements Runnable {
     public final int kind;
-    public final Object a;
-    public final Object b;
-    public final Object c;
+    public final Object target;
+    public final Object first;
+    public final Object second;
 
-    public m_2(Object a, Object b, Object c, int kind) {
+    public DeferredTask(Object target, Object first, Object second, int kind) {
         this.kind = kind;
-        this.a = a;
-        this.b = b;
-        this.c = c;
+        this.target = target;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public void run() {
         switch (kind) {
             case 1:
-                OrderCheckJob job = (OrderCheckJob) a;
+                OrderCheckJob job = (OrderCheckJob) target;
                 try {
-                    job.fetchLatestOrders((String) b);
+                    job.fetchLatestOrders((String) first);
                 } catch (Exception ignored) {
                     // The next periodic run tries again.
                 }
-                job.jobFinished((JobParameters) c, false);
+                job.jobFinished((JobParameters) second, false);
                 return;
             default:
-                ((PageReadyCallback) a).onPageReady((WebView) b, (String) c);
+                ((PageReadyCallback) target).onPageReady((WebView) first, (String) second);
         }
     }
 }

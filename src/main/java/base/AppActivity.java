@@ -2,7 +2,7 @@
  * The activities' base type. As the ui.PageReadyCallback of an offscreen print WebView, it sends
  * the loaded page to the print screen.
  */
-package f;
+package base;
 
 import android.app.Activity;
 import android.webkit.WebView;
@@ -11,7 +11,7 @@ import app.webview.PrintHelper;
 
 import ui.PageReadyCallback;
 
-public class k_2 extends Activity implements PageReadyCallback {
+public class AppActivity extends Activity implements PageReadyCallback {
     @Override
     public void onPageReady(WebView view, String title) {
         PrintHelper.print2(this, view, title);

@@ -3,16 +3,14 @@
  * or blur a focused field ("blur") first; BackCallback gets the result and otherwise goes back in
  * history or moves the task to the back.
  */
-package androidx.fragment.app;
-
-import app.webview.BackCallback;
+package app.webview;
 
 import com.lannezo.app.MainActivity;
 
-public final class m_2 implements Runnable {
+public final class BackPressTask implements Runnable {
     public final MainActivity activity;
 
-    public m_2(MainActivity activity) {
+    public BackPressTask(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -3,20 +3,17 @@
  * network is back, and 8 (target BrowserChromeClient) answers the page's file chooser with null
  * after the camera permission was refused.
  */
-package androidx.activity;
+package app.webview;
 
 import android.view.View;
 
-import app.webview.BrowserChromeClient;
-import app.webview.NetworkAvailableCallback;
-
 import com.lannezo.app.MainActivity;
 
-public final class d_2 implements Runnable {
+public final class CallbackTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public d_2(int kind, Object target) {
+    public CallbackTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,0 +1,16 @@
+/*
+ * An activity result: the result code and the data Intent, which may be null.
+ */
+package base;
+
+import android.content.Intent;
+
+public final class ActivityResult {
+    public final int resultCode;
+    public final Intent data;
+
+    public ActivityResult(int resultCode, Intent data) {
+        this.resultCode = resultCode;
+        this.data = data;
+    }
+}
