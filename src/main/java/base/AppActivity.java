@@ -14,6 +14,6 @@ import ui.PageReadyCallback;
 public class AppActivity extends Activity implements PageReadyCallback {
     @Override
     public void onPageReady(WebView view, String title) {
-        PrintHelper.print2(this, view, title);
+        PrintHelper.print(this, view, title);
     }
 }

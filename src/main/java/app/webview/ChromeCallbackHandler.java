@@ -2,8 +2,8 @@
  * One class serves several callback roles chosen by kind: 2 turns a file chooser activity result
  * into URIs, 3 answers a camera capture with captureUri, and other kinds run the one stored
  * permission action. It also supplies MainActivity.currentUrl to JsBridge and, through
- * shouldKeepOnScreen, reports whether the app is within four seconds of startedAtMillis with no
- * offline page shown.
+ * shouldKeepOnScreen, reports whether the app is within four seconds of startedAtMillis with
+ * neither the page nor the offline page shown.
  */
 package app.webview;
 
@@ -70,9 +70,9 @@ public final class ChromeCallbackHandler implements KeepOnScreenCondition, UrlSu
     @Override
     public boolean shouldKeepOnScreen() {
         MainActivity activity = this.activity;
-        // e.g. 3000 ms after startedAtMillis with no offline page gives true; at 4000 ms or later,
-        // or once the offline page is shown, it gives false.
-        return !activity.offlineShown
+        // e.g. 3000 ms after startedAtMillis with nothing shown gives true; at 4000 ms or later,
+        // or once the page or the offline page is shown, it gives false.
+        return !activity.contentShown
                 && SystemClock.uptimeMillis() - activity.startedAtMillis < 4000L;
     }
 }

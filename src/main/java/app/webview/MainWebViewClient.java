@@ -1,6 +1,6 @@
 /*
  * Drives the main WebView's page lifecycle and navigation on behalf of MainActivity, sharing state
- * with it through fields such as currentUrl, reloadPending, debounceMs and pendingFinish. A load
+ * with it through fields such as currentUrl, loadFailed, httpStatus and switchedToDelivery. A load
  * starts in onPageStarted, which resets that state and arms a 30-second retry that commit, finish
  * or a main-frame error cancel. onReceivedError and onReceivedHttpError record failures that
  * onPageFinished checks before hiding the offline view or saving the start page.
@@ -43,16 +43,16 @@ public final class MainWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         activity.currentUrl = url;
-        // Each new load clears the error state: reloadPending from a previous failure, and
-        // debounceMs, which holds 200 until onReceivedHttpError overwrites it with a status code.
-        activity.reloadPending = false;
-        activity.debounceMs = 200;
+        // Each new load clears the error state: loadFailed from a previous failure, and
+        // httpStatus, which holds 200 until onReceivedHttpError overwrites it with a status code.
+        activity.loadFailed = false;
+        activity.httpStatus = 200;
         activity.progressBar.setProgress(5);  // show some progress right away
         activity.progressBar.setVisibility(View.VISIBLE);
-        activity.mainHandler.removeCallbacks(activity.networkRetryRunnable);
+        activity.mainHandler.removeCallbacks(activity.loadTimeoutTask);
         // Removing first keeps at most one retry pending; it fires only if no commit, finish or
         // error cancels it within 30000 ms.
-        activity.mainHandler.postDelayed(activity.networkRetryRunnable, 30000);
+        activity.mainHandler.postDelayed(activity.loadTimeoutTask, 30000);
         // The script, injected only on app URLs and unless the flag disables it, marks the window
         // with __b12 so it runs once per document, then routes print, iframe print, window.open,
         // share and clipboard writes to window.B12App and refuses service worker registration; it
@@ -65,11 +65,11 @@ public final class MainWebViewClient extends WebViewClient {
     // Hide the offline view once the page is visible, unless a load error was reported.
     @Override
     public void onPageCommitVisible(WebView view, String url) {
-        activity.mainHandler.removeCallbacks(activity.networkRetryRunnable);
-        // reloadPending is set by onReceivedError, so after a failed load the offline view stays
+        activity.mainHandler.removeCallbacks(activity.loadTimeoutTask);
+        // loadFailed is set by onReceivedError, so after a failed load the offline view stays
         // visible even if an error page commits.
-        if (!activity.reloadPending) {
-            activity.offlineShown = true;
+        if (!activity.loadFailed) {
+            activity.contentShown = true;
             activity.offlineView.setVisibility(View.GONE);
         }
     }
@@ -85,15 +85,15 @@ public final class MainWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         activity.currentUrl = url;
-        activity.mainHandler.removeCallbacks(activity.networkRetryRunnable);
+        activity.mainHandler.removeCallbacks(activity.loadTimeoutTask);
         activity.progressBar.setVisibility(View.GONE);
         // When a page finishes loading, make sure cookies are saved to storage.
         CookieManager.getInstance().flush();
         // After a main-frame network error nothing below runs, so the offline view and stored
         // preferences stay as they were.
-        if (activity.reloadPending) return;
+        if (activity.loadFailed) return;
         if (UrlUtils.isAppUrl(url)) {
-            activity.offlineShown = true;
+            activity.contentShown = true;
             activity.offlineView.setVisibility(View.GONE);
             String path = Uri.parse(url).getPath();
             // Uri.getPath can be null for opaque URIs; with no path there is nothing to match.
@@ -104,10 +104,10 @@ public final class MainWebViewClient extends WebViewClient {
                     "(function(){var r=document.querySelector('input[name=remember]');if(r&&!r.checked){r.checked=true;try{r.dispatchEvent(new Event('change',{bubbles:true}))}catch(e){}}})()",
                     null);
             }
-            // debounceMs stays below 400 unless onReceivedHttpError stored a status; a 404
+            // httpStatus stays below 400 unless onReceivedHttpError stored a status; a 404
             // response for /delivery, for example, sets it to 404 and skips saving that page as
             // the start page.
-            if (activity.debounceMs >= 400) return;  // an HTTP error page was loaded, so skip the rest
+            if (activity.httpStatus >= 400) return;  // an HTTP error page was loaded, so skip the rest
             // Remember /mobile-pos or /delivery as the start page.
             if (path.equals("/mobile-pos") || path.equals("/mobile-pos/")) {
                 activity.getSharedPreferences("b12", 0).edit().putString("start_path", "/mobile-pos").apply();
@@ -141,22 +141,22 @@ public final class MainWebViewClient extends WebViewClient {
         if (!request.isForMainFrame()) return;
         // Set before showing the offline page so the commit and finish callbacks of this load
         // leave it in place.
-        activity.reloadPending = true;
-        activity.mainHandler.removeCallbacks(activity.networkRetryRunnable);
+        activity.loadFailed = true;
+        activity.mainHandler.removeCallbacks(activity.loadTimeoutTask);
         activity.showOfflinePage(request.getUrl().toString(), true);
     }
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         if (!request.isForMainFrame()) return;
-        // The status is kept in debounceMs, which onPageFinished compares with 400.
-        activity.debounceMs = errorResponse.getStatusCode();
+        // The status is kept in httpStatus, which onPageFinished compares with 400.
+        activity.httpStatus = errorResponse.getStatusCode();
         String path = request.getUrl().getPath();
         // A 403 on /mobile-pos switches to the delivery page: the start path becomes /delivery and
-        // ActivityAction mode 0 loads it; pendingFinish, never cleared here, limits this to once.
-        if (activity.debounceMs == 403 && !activity.pendingFinish && path != null
+        // ActivityAction mode 0 loads it; switchedToDelivery, never cleared here, limits this to once.
+        if (activity.httpStatus == 403 && !activity.switchedToDelivery && path != null
                 && (path.equals("/mobile-pos") || path.equals("/mobile-pos/"))) {
-            activity.pendingFinish = true;
+            activity.switchedToDelivery = true;
             String host = UrlUtils.HOST;
             activity.getSharedPreferences("b12", 0).edit().putString("start_path", "/delivery").apply();
             activity.mainHandler.post(new ActivityAction(this, 0));

@@ -1,5 +1,5 @@
 /*
- * Click handler that prints the preview's WebView through PrintHelper.print2, naming the job after
+ * Click handler that prints the preview's WebView through PrintHelper.print, naming the job after
  * the title shown in titleView.
  */
 package app.webview;
@@ -27,6 +27,6 @@ public final class PreviewClickListener implements View.OnClickListener {
         String title = String.valueOf(titleView.getText());
         // PreviewWebViewClient blanks titles that are missing or start with http, so those pages
         // print as "Sample POS".
-        PrintHelper.print2(preview, preview.webView, title.isEmpty() ? "Sample POS" : title);
+        PrintHelper.print(preview, preview.webView, title.isEmpty() ? "Sample POS" : title);
     }
 }

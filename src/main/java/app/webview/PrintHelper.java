@@ -17,7 +17,7 @@ public abstract class PrintHelper {
     public static final ArrayList printJobs = new ArrayList();
 
     // Prints the given WebView through the system print screen.
-    public static void print2(Activity activity, WebView webView, String jobName) {
+    public static void print(Activity activity, WebView webView, String jobName) {
         // Any failure, such as no print service being available, only shows a toast; nothing is
         // rethrown to the caller.
         try {

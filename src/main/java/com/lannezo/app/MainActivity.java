@@ -87,12 +87,12 @@ public class MainActivity extends BaseActivity {
     public Uri captureUri;
 
     /**
-     * Set to true by showOfflinePage.
+     * Set to true once the page or the offline page shows; the splash waits for it.
      */
-    public boolean offlineShown = false;
-    public boolean reloadPending = false;
-    public int debounceMs = 200;
-    public boolean pendingFinish = false;
+    public boolean contentShown = false;
+    public boolean loadFailed = false;
+    public int httpStatus = 200;
+    public boolean switchedToDelivery = false;
     /**
      * Uptime in milliseconds at construction, a clock that does not advance during deep sleep.
      */
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity {
      * this instance.
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final MainTask networkRetryRunnable = new MainTask(this, 0);
+    public final MainTask loadTimeoutTask = new MainTask(this, 0);
 
     public DownloadCompleteReceiver downloadReceiver;
     public NetworkAvailableCallback networkCallback;
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity {
 
     public final void showOfflinePage(String failedUrl, boolean error) {
         pendingUrl = failedUrl;
-        offlineShown = true;
+        contentShown = true;
 
         boolean online = UrlUtils.isNetworkAvailable(this);
 
