@@ -9,7 +9,7 @@ import android.webkit.ValueCallback;
 
 import com.lannezo.app.MainActivity;
 
-public final class BackCallback implements ValueCallback {
+public final class BackCallback implements ValueCallback<String> {
     public final MainActivity activity;
 
     public BackCallback(MainActivity activity) {
@@ -17,9 +17,7 @@ public final class BackCallback implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object rawValue) {
-        String value = (String) rawValue;
-        MainActivity activity = this.activity;
+    public void onReceiveValue(String value) {
         // A null result also takes the navigation path, so back still works when the script
         // returns nothing.
         if (value == null || (!value.contains("closed") && !value.contains("blur"))) {

@@ -46,7 +46,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         DialogBuilder builder = new DialogBuilder(activity);
-        DialogParams params = (DialogParams) builder.params;
+        DialogParams params = builder.params;
         params.message = message;
         params.positiveText = "OK";
         params.positiveListener = new JsDialogClickListener(result, 1);
@@ -62,7 +62,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
         DialogBuilder builder = new DialogBuilder(activity);
-        DialogParams params = (DialogParams) builder.params;
+        DialogParams params = builder.params;
         params.message = message;
         params.positiveText = "OK";
         params.positiveListener = new JsDialogClickListener(result, 2);
@@ -82,7 +82,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         final EditText inputField = new EditText(activity);
         if (defaultValue != null) inputField.setText(defaultValue);
         DialogBuilder builder = new DialogBuilder(activity);
-        DialogParams params = (DialogParams) builder.params;
+        DialogParams params = builder.params;
         params.message = promptMessage;
         params.view = inputField;
         params.positiveText = "OK";

@@ -30,7 +30,6 @@ public final class ChromeCallbackHandler implements KeepOnScreenCondition, UrlSu
 
     @Override
     public void onActivityResult(Object raw) {
-        MainActivity activity = this.activity;
         switch (kind) {
             case 2:
                 ActivityResult result = (ActivityResult) raw;
@@ -39,25 +38,23 @@ public final class ChromeCallbackHandler implements KeepOnScreenCondition, UrlSu
 
             case 3:
                 Boolean granted = (Boolean) raw;
-                MainActivity act3 = activity;
                 // The file is delivered only when the launcher reported true and a capture URI
                 // exists; otherwise null is delivered, so the page always gets an answer.
-                if (granted && act3.captureUri != null) {
-                    act3.deliverFileChooserResult(new Uri[]{act3.captureUri});
+                if (granted && activity.captureUri != null) {
+                    activity.deliverFileChooserResult(new Uri[]{activity.captureUri});
                 } else {
-                    act3.deliverFileChooserResult(null);
+                    activity.deliverFileChooserResult(null);
                 }
                 break;
 
             default:
                 Boolean isGranted = (Boolean) raw;
-                MainActivity act4 = activity;
                 Runnable action = isGranted
-                        ? act4.onPermissionGranted : act4.onPermissionDenied;
+                        ? activity.onPermissionGranted : activity.onPermissionDenied;
                 // Both stored actions are cleared before the chosen one runs, so each request runs
                 // at most one action, once, even if that action stores new ones.
-                act4.onPermissionGranted = null;
-                act4.onPermissionDenied = null;
+                activity.onPermissionGranted = null;
+                activity.onPermissionDenied = null;
                 if (action != null) action.run();
         }
     }
@@ -69,7 +66,6 @@ public final class ChromeCallbackHandler implements KeepOnScreenCondition, UrlSu
 
     @Override
     public boolean shouldKeepOnScreen() {
-        MainActivity activity = this.activity;
         // e.g. 3000 ms after startedAtMillis with nothing shown gives true; at 4000 ms or later,
         // or once the page or the offline page is shown, it gives false.
         return !activity.contentShown

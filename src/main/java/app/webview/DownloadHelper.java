@@ -22,7 +22,7 @@ import java.util.HashSet;
 public abstract class DownloadHelper {
 
     /** ids of this app's own downloads -- guards the completion receiver. */
-    public static final HashSet activeDownloads = new HashSet();
+    public static final HashSet<Long> activeDownloads = new HashSet<>();
 
     public static void startDownload(
             Activity activity, String url, String userAgent, String contentDisposition, String mimeType) {

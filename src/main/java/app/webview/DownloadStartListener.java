@@ -1,17 +1,13 @@
 /*
  * Forwards WebView download events from MainActivity (kind 0) or PreviewActivity (any other kind)
  * to DownloadHelper.startDownload, passing URL, user agent, content disposition and MIME type
- * unchanged. The reported length is not used, and target must be the activity type its branch
- * casts to.
+ * unchanged. The reported length is not used.
  */
 package app.webview;
 
 import android.webkit.DownloadListener;
 
 import base.AppActivity;
-
-import com.lannezo.app.MainActivity;
-import com.lannezo.app.PreviewActivity;
 
 public final class DownloadStartListener implements DownloadListener {
     public final int kind;
@@ -27,13 +23,11 @@ public final class DownloadStartListener implements DownloadListener {
                                 String mime, long length) {
         switch (kind) {
             case 0:
-                MainActivity act = (MainActivity) target;
-                DownloadHelper.startDownload(act, downloadUrl, downloadUserAgent, disposition, mime);
+                DownloadHelper.startDownload(target, downloadUrl, downloadUserAgent, disposition, mime);
                 break;
 
             default:
-                PreviewActivity act2 = (PreviewActivity) target;
-                DownloadHelper.startDownload(act2, downloadUrl, downloadUserAgent, disposition, mime);
+                DownloadHelper.startDownload(target, downloadUrl, downloadUserAgent, disposition, mime);
         }
     }
 }

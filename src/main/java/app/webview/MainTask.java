@@ -37,22 +37,19 @@ public final class MainTask implements Runnable {
 
     @Override
     public void run() {
-        MainActivity activity = this.activity;
         switch (kind) {
             case 0:
-                MainActivity act = activity;
                 // Skipped when the offline view is already visible, so repeated triggers do not
                 // show it again.
-                if (act.offlineView.getVisibility() != View.VISIBLE) {
-                    act.showOfflinePage(act.currentUrl, true);
+                if (activity.offlineView.getVisibility() != View.VISIBLE) {
+                    activity.showOfflinePage(activity.currentUrl, true);
                 }
                 return;
 
             case 1:
-                MainActivity act2 = activity;
                 try {
                     // Delete photos older than a day before taking a new one.
-                    File photoDir = new File(act2.getCacheDir(), "photos");
+                    File photoDir = new File(activity.getCacheDir(), "photos");
                     // The directory is created on first use; if it neither exists nor can be made,
                     // the exception jumps to the toast below.
                     if (photoDir.exists() || photoDir.mkdirs()) {
@@ -73,12 +70,12 @@ public final class MainTask implements Runnable {
                     File photoFile = new File(photoDir, "photo_" + System.currentTimeMillis() + ".jpg");
                     // The URI is stored on the activity before launching, so the result handler
                     // can deliver this file once the capture returns.
-                    Uri photoUri = act2.captureUri = FileProvider.getUriForFile(act2,
-                            act2.getPackageName() + ".files", photoFile);
-                    act2.cameraLauncher.launch(photoUri);
+                    Uri photoUri = activity.captureUri = FileProvider.getUriForFile(activity,
+                            activity.getPackageName() + ".files", photoFile);
+                    activity.cameraLauncher.launch(photoUri);
                 } catch (Exception e) {
-                    Toast.makeText(act2, "Could not open the camera.", Toast.LENGTH_LONG).show();
-                    act2.deliverFileChooserResult(null);
+                    Toast.makeText(activity, "Could not open the camera.", Toast.LENGTH_LONG).show();
+                    activity.deliverFileChooserResult(null);
                 }
                 return;
 
@@ -87,15 +84,13 @@ public final class MainTask implements Runnable {
                 return;
 
             case 3:
-                MainActivity act3 = activity;
                 // The network request runs on its own thread; kind 4 falls into the default
                 // branch.
-                new Thread(new MainTask(act3, 4)).start();
+                new Thread(new MainTask(activity, 4)).start();
                 return;
 
             default:
                 // Fetches version.json and offers the update when its versionCode is newer.
-                MainActivity act4 = activity;
                 HttpURLConnection conn = null;
                 try {
                     // The timestamp query makes each request URL distinct, which together with
@@ -117,7 +112,7 @@ public final class MainTask implements Runnable {
                         in.close();
                         JSONObject info = new JSONObject(out.toString("UTF-8"));
                         // Record when the update check last ran.
-                        act4.getSharedPreferences("b12", Context.MODE_PRIVATE).edit()
+                        activity.getSharedPreferences("b12", Context.MODE_PRIVATE).edit()
                                 .putLong("update_checked", System.currentTimeMillis()).apply();
                         // Missing fields default to 0 or empty, which fails the test below and
                         // shows nothing.
@@ -129,13 +124,13 @@ public final class MainTask implements Runnable {
                         // https URL on the app's host; e.g. versionCode 2 with such a URL posts
                         // the dialog, versionCode 1 does not.
                         if (remoteCode > 1 && UrlUtils.isAppUrl(apkUrl)) {
-                            act4.runOnUiThread(
-                                    new WebUiTask(act4, remoteName, notes, apkUrl, 2));
+                            activity.runOnUiThread(
+                                    new WebUiTask(activity, remoteName, notes, apkUrl, 2));
                         }
                     } else {
                         // A non-200 response also records the time, so a failed server reply still
                         // counts as a completed check.
-                        act4.getSharedPreferences("b12", Context.MODE_PRIVATE).edit()
+                        activity.getSharedPreferences("b12", Context.MODE_PRIVATE).edit()
                                 .putLong("update_checked", System.currentTimeMillis()).apply();
                     }
                 } catch (Exception e) {

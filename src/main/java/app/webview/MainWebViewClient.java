@@ -157,7 +157,6 @@ public final class MainWebViewClient extends WebViewClient {
         if (activity.httpStatus == 403 && !activity.switchedToDelivery && path != null
                 && (path.equals("/mobile-pos") || path.equals("/mobile-pos/"))) {
             activity.switchedToDelivery = true;
-            String host = UrlUtils.HOST;
             activity.getSharedPreferences("b12", 0).edit().putString("start_path", "/delivery").apply();
             activity.mainHandler.post(new ActivityAction(this, 0));
         }

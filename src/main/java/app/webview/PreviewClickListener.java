@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.lannezo.app.PreviewActivity;
 
-import java.util.ArrayList;
-
 // Prints the preview page, using its title as the job name.
 public final class PreviewClickListener implements View.OnClickListener {
     public final PreviewActivity preview;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 public abstract class PrintHelper {
-    public static final ArrayList printJobs = new ArrayList();
+    public static final ArrayList<WebView> printJobs = new ArrayList<>();
 
     // Prints the given WebView through the system print screen.
     public static void print(Activity activity, WebView webView, String jobName) {

@@ -38,11 +38,6 @@ public final class WebUiTask implements Runnable {
 
     @Override
     public void run() {
-        int kind = this.kind;
-        String text = this.text;
-        String title = this.title;
-        String url = this.url;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 AppActivity activity = ((JsBridge) target).activity;
@@ -60,10 +55,10 @@ public final class WebUiTask implements Runnable {
                 String baseUrl = UrlUtils.isAppUrl(url) ? url : "https://shop.example/";
                 // The list is shared across calls and each new print WebView is appended, so the
                 // oldest sits at index 0.
-                ArrayList printJobs = PrintHelper.printJobs;
+                ArrayList<WebView> printJobs = PrintHelper.printJobs;
                 // Keep at most two older print WebViews alive.
                 while (printJobs.size() >= 3) {
-                    ((WebView) printJobs.remove(0)).destroy();
+                    printJobs.remove(0).destroy();
                 }
                 WebView printWebView = new WebView(activity);
                 printWebView.getSettings().setJavaScriptEnabled(true);

@@ -30,7 +30,6 @@ import app.webview.BackPressTask;
 import app.webview.BrowserChromeClient;
 import app.webview.ChromeCallbackHandler;
 import app.webview.DownloadCompleteReceiver;
-import app.webview.DownloadHelper;
 import app.webview.DownloadStartListener;
 import app.webview.JsBridge;
 import app.webview.MainTask;
@@ -45,9 +44,6 @@ import base.BaseActivity;
 
 import compat.PlatformSupport;
 
-import java.util.HashSet;
-import java.util.WeakHashMap;
-
 import receivers.Api26ReceiverHelper;
 import receivers.Api33ReceiverHelper;
 
@@ -61,7 +57,6 @@ import windowinsets.Api30BarsController;
 import windowinsets.InsetsHelper;
 import windowinsets.LegacyBarsController;
 import windowinsets.PaddingInsetsListener;
-import windowinsets.ViewState;
 
 /**
  * Main screen: a {@link WebView} showing the online app, with an offline
@@ -132,13 +127,12 @@ public class MainActivity extends BaseActivity {
         PlatformSupport.enableEdgeToEdge(getWindow());
         Window window = getWindow();
         getWindow().getDecorView();
-        int apiLevel = Build.VERSION.SDK_INT;
         PlatformSupport insets;
         // Controller tiers: API 30+, 26–29 and below 26. For example, API 28 gets
         // Api26BarsController.
-        if (apiLevel >= 30) {
+        if (sdk >= 30) {
             insets = new Api30BarsController(window);
-        } else if (apiLevel >= 26) {
+        } else if (sdk >= 26) {
             insets = new Api26BarsController(window);
         } else {
             insets = new LegacyBarsController(window);
@@ -147,7 +141,6 @@ public class MainActivity extends BaseActivity {
         insets.configureBarsBehavior();
         View root = findViewById(R.id.root);
         PaddingInsetsListener insetsListener = new PaddingInsetsListener(2);
-        WeakHashMap registry = ViewState.registry;
         InsetsHelper.setInsetsListener(root, insetsListener);
 
         webView = findViewById(R.id.web);
@@ -171,7 +164,6 @@ public class MainActivity extends BaseActivity {
         webView.setWebChromeClient(new BrowserChromeClient(this));
 
         webView.setDownloadListener(new DownloadStartListener(this, 0));
-        HashSet trackedIds = DownloadHelper.activeDownloads;
         DownloadCompleteReceiver receiver = new DownloadCompleteReceiver();
         IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
         // Registration path by API level: 33+, 26–32, or plain registerReceiver below 26.
@@ -217,7 +209,6 @@ public class MainActivity extends BaseActivity {
         }
 
         // Deferred update check, throttled by the last check time.
-        String prefsName = UrlUtils.PREFS;
 
         // The default of 0 means a first run always passes the throttle, because now minus 0 far
         // exceeds 43,200,000 ms.

@@ -58,7 +58,7 @@ public class OrderCheckJob extends JobService {
 
         // 900000 ms is 15 minutes, JobScheduler's minimum periodic interval, and setPersisted
         // keeps the job across reboots.
-        JobInfo job = new JobInfo.Builder(1201, new ComponentName(context, (Class<?>) OrderCheckJob.class))
+        JobInfo job = new JobInfo.Builder(1201, new ComponentName(context, OrderCheckJob.class))
                 .setRequiredNetworkType(1)
                 .setPeriodic(900000)
                 .setPersisted(true)
@@ -130,7 +130,6 @@ public class OrderCheckJob extends JobService {
             String task = Uri.parse(link).getQueryParameter("task");
             if (task == null) return;
             long orderId = Long.parseLong(task);
-            String prefsName = UrlUtils.PREFS;
             // Only ids strictly greater than the stored one notify. The id is saved before
             // posting, so a notification that fails is not retried.
             if (orderId <= getSharedPreferences("b12", MODE_PRIVATE).getLong("last_order_alert", 0)) return;

@@ -24,8 +24,6 @@ import callbacks.PreviewCallback;
 
 import compat.PlatformSupport;
 
-import java.util.WeakHashMap;
-
 import webconfig.WebViewSetup;
 
 import windowinsets.Api26BarsController;
@@ -33,7 +31,6 @@ import windowinsets.Api30BarsController;
 import windowinsets.InsetsHelper;
 import windowinsets.LegacyBarsController;
 import windowinsets.PaddingInsetsListener;
-import windowinsets.ViewState;
 
 /** Window that previews a page, with close and print buttons. */
 public class PreviewActivity extends BaseActivity {
@@ -63,7 +60,6 @@ public class PreviewActivity extends BaseActivity {
         insets.configureSystemBars();
         View root = findViewById(R.id.root);
         PaddingInsetsListener insetsListener = new PaddingInsetsListener(3);
-        WeakHashMap registry = ViewState.registry;
         InsetsHelper.setInsetsListener(root, insetsListener);
 
         String url = getIntent().getStringExtra("url");
