@@ -112,7 +112,7 @@ public final class MainTask implements Runnable {
                         in.close();
                         JSONObject info = new JSONObject(out.toString("UTF-8"));
                         // Record when the update check last ran.
-                        activity.getSharedPreferences("b12", Context.MODE_PRIVATE).edit()
+                        activity.getSharedPreferences(UrlUtils.PREFS, Context.MODE_PRIVATE).edit()
                                 .putLong("update_checked", System.currentTimeMillis()).apply();
                         // Missing fields default to 0 or empty, which fails the test below and
                         // shows nothing.
@@ -130,7 +130,7 @@ public final class MainTask implements Runnable {
                     } else {
                         // A non-200 response also records the time, so a failed server reply still
                         // counts as a completed check.
-                        activity.getSharedPreferences("b12", Context.MODE_PRIVATE).edit()
+                        activity.getSharedPreferences(UrlUtils.PREFS, Context.MODE_PRIVATE).edit()
                                 .putLong("update_checked", System.currentTimeMillis()).apply();
                     }
                 } catch (Exception e) {

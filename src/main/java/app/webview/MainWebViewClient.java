@@ -10,6 +10,7 @@
 package app.webview;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -110,23 +111,23 @@ public final class MainWebViewClient extends WebViewClient {
             if (activity.httpStatus >= 400) return;  // an HTTP error page was loaded, so skip the rest
             // Remember /mobile-pos or /delivery as the start page.
             if (path.equals("/mobile-pos") || path.equals("/mobile-pos/")) {
-                activity.getSharedPreferences("b12", 0).edit().putString("start_path", "/mobile-pos").apply();
+                activity.getSharedPreferences(UrlUtils.PREFS, Context.MODE_PRIVATE).edit().putString("start_path", "/mobile-pos").apply();
             }
             if (path.equals("/delivery") || path.equals("/delivery/")) {
-                activity.getSharedPreferences("b12", 0).edit().putString("start_path", "/delivery").apply();
+                activity.getSharedPreferences(UrlUtils.PREFS, Context.MODE_PRIVATE).edit().putString("start_path", "/delivery").apply();
                 // A delivery user opened the page; start the new-order check once.
-                if (!activity.getSharedPreferences("b12", 0).getBoolean("delivery_user", false)) {
-                    activity.getSharedPreferences("b12", 0).edit().putBoolean("delivery_user", true).apply();
+                if (!activity.getSharedPreferences(UrlUtils.PREFS, Context.MODE_PRIVATE).getBoolean("delivery_user", false)) {
+                    activity.getSharedPreferences(UrlUtils.PREFS, Context.MODE_PRIVATE).edit().putBoolean("delivery_user", true).apply();
                     OrderCheckJob.scheduleOrderCheck(activity);
                 }
                 // Android 13+ asks for the notification permission at most once.
                 if (Build.VERSION.SDK_INT >= 33
-                        && !activity.getSharedPreferences("b12", 0).getBoolean("asked_notif", false)
+                        && !activity.getSharedPreferences(UrlUtils.PREFS, Context.MODE_PRIVATE).getBoolean("asked_notif", false)
                         && PlatformSupport.checkPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
                             != PackageManager.PERMISSION_GRANTED) {
                     // The flag is stored before asking, so a denial or another finish of the same
                     // page never triggers a second request; both outcomes run a NoOpTask.
-                    activity.getSharedPreferences("b12", 0).edit().putBoolean("asked_notif", true).apply();
+                    activity.getSharedPreferences(UrlUtils.PREFS, Context.MODE_PRIVATE).edit().putBoolean("asked_notif", true).apply();
                     activity.requestPermissionOrRun(
                         Manifest.permission.POST_NOTIFICATIONS, new NoOpTask(), new NoOpTask());
                 }
@@ -157,7 +158,7 @@ public final class MainWebViewClient extends WebViewClient {
         if (activity.httpStatus == 403 && !activity.switchedToDelivery && path != null
                 && (path.equals("/mobile-pos") || path.equals("/mobile-pos/"))) {
             activity.switchedToDelivery = true;
-            activity.getSharedPreferences("b12", 0).edit().putString("start_path", "/delivery").apply();
+            activity.getSharedPreferences(UrlUtils.PREFS, Context.MODE_PRIVATE).edit().putString("start_path", "/delivery").apply();
             activity.mainHandler.post(new ActivityAction(this, 0));
         }
     }

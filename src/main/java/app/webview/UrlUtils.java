@@ -146,7 +146,7 @@ public abstract class UrlUtils {
     public static String getStartUrl(Context context) {
         // The saved start_path is appended to the site root, defaulting to /mobile-pos when
         // nothing is saved.
-        return "https://shop.example" + context.getSharedPreferences("b12", Context.MODE_PRIVATE)
+        return "https://shop.example" + context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                 .getString("start_path", "/mobile-pos");
     }
 }

@@ -9,8 +9,11 @@
  */
 package com.lannezo.app;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -165,12 +168,12 @@ public class MainActivity extends BaseActivity {
 
         webView.setDownloadListener(new DownloadStartListener(this, 0));
         DownloadCompleteReceiver receiver = new DownloadCompleteReceiver();
-        IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // Registration path by API level: 33+, 26–32, or plain registerReceiver below 26.
         if (sdk >= 33) {
-            Api33ReceiverHelper.register(this, receiver, filter, null, null, 2);
+            Api33ReceiverHelper.register(this, receiver, filter, null, null, Context.RECEIVER_EXPORTED);
         } else if (sdk >= 26) {
-            Api26ReceiverHelper.register(this, receiver, filter, null, null, 2);
+            Api26ReceiverHelper.register(this, receiver, filter, null, null, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(receiver, filter, null, null);
         }
@@ -212,14 +215,14 @@ public class MainActivity extends BaseActivity {
 
         // The default of 0 means a first run always passes the throttle, because now minus 0 far
         // exceeds 43,200,000 ms.
-        long lastAvCheck = getSharedPreferences("b12", MODE_PRIVATE).getLong("update_checked", 0);
+        long lastAvCheck = getSharedPreferences(UrlUtils.PREFS, MODE_PRIVATE).getLong("update_checked", 0);
 
         if (System.currentTimeMillis() - lastAvCheck >= 43_200_000L) { // ~12h throttle
             // The task is posted on a new Handler, not mainHandler, so onDestroy's
             // removeCallbacksAndMessages does not affect it.
             new Handler(Looper.getMainLooper()).postDelayed(new MainTask(this, 3), 6000);
         }
-        if (getSharedPreferences("b12", MODE_PRIVATE).getBoolean("delivery_user", false)) {
+        if (getSharedPreferences(UrlUtils.PREFS, MODE_PRIVATE).getBoolean("delivery_user", false)) {
             // Safe to call on every start: scheduleOrderCheck returns early when job 1201 is
             // already pending.
             OrderCheckJob.scheduleOrderCheck(this);
@@ -327,9 +330,8 @@ public class MainActivity extends BaseActivity {
     public final void requestPermissionOrRun(String permission, Runnable onGranted, Runnable onDenied) {
         int result = PlatformSupport.checkPermission(this, permission);
 
-        // 0 is PackageManager.PERMISSION_GRANTED, so onGranted runs synchronously with no
-        // launcher.
-        if (result == 0) {
+        // A permission already held runs onGranted synchronously with no launcher.
+        if (result == PackageManager.PERMISSION_GRANTED) {
             onGranted.run();
             return;
         }

@@ -4,10 +4,12 @@
  * onStartJob reads the site's WebView cookies and hands them, with the job parameters, to a
  * DeferredTask worker on a new thread. fetchLatestOrders sends the cookies on a JSON request,
  * takes the order id from the first item's task query parameter, and records it as
- * last_order_alert in the "b12" preferences. It then calls showOrderNotification, which builds and posts the notification.
+ * last_order_alert in the "b12" preferences. It then calls showOrderNotification, which builds
+ * and posts the notification.
  */
 package com.lannezo.app;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -18,6 +20,7 @@ import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.webkit.CookieManager;
@@ -48,7 +51,7 @@ public class OrderCheckJob extends JobService {
     public static final int DEFAULT_ID = 0;
 
     public static void scheduleOrderCheck(Context context) {
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
         if (jobScheduler == null) return;
         // Returning on an existing job 1201 keeps repeated calls from replacing the pending job.
@@ -59,7 +62,7 @@ public class OrderCheckJob extends JobService {
         // 900000 ms is 15 minutes, JobScheduler's minimum periodic interval, and setPersisted
         // keeps the job across reboots.
         JobInfo job = new JobInfo.Builder(1201, new ComponentName(context, OrderCheckJob.class))
-                .setRequiredNetworkType(1)
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setPeriodic(900000)
                 .setPersisted(true)
                 .build();
@@ -132,8 +135,8 @@ public class OrderCheckJob extends JobService {
             long orderId = Long.parseLong(task);
             // Only ids strictly greater than the stored one notify. The id is saved before
             // posting, so a notification that fails is not retried.
-            if (orderId <= getSharedPreferences("b12", MODE_PRIVATE).getLong("last_order_alert", 0)) return;
-            getSharedPreferences("b12", MODE_PRIVATE).edit().putLong("last_order_alert", orderId).apply();
+            if (orderId <= getSharedPreferences(UrlUtils.PREFS, MODE_PRIVATE).getLong("last_order_alert", 0)) return;
+            getSharedPreferences(UrlUtils.PREFS, MODE_PRIVATE).edit().putLong("last_order_alert", orderId).apply();
             // A link that is not allowed is replaced by the delivery page. The long id is narrowed
             // to int for the notification.
             showOrderNotification(order.optString("title", "New delivery order"), order.optString("body", ""), !UrlUtils.isAllowedUrl(link) ? "https://shop.example/delivery" : link, (int) orderId);
@@ -142,8 +145,9 @@ public class OrderCheckJob extends JobService {
 
     public final void showOrderNotification(String title, String body, String url, int id) {
         // On API 33+ without POST_NOTIFICATIONS the method returns without posting.
-        if (Build.VERSION.SDK_INT >= 33 && PlatformSupport.checkPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) return;
-        NotificationManager nm = (NotificationManager) getSystemService("notification");
+        if (Build.VERSION.SDK_INT >= 33 && PlatformSupport.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS)
+                != PackageManager.PERMISSION_GRANTED) return;
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel is created only when findChannel returns null.
         if (Build.VERSION.SDK_INT >= 26 && ChannelHelper.findChannel(nm) == null) {
             ChannelHelper.init();
@@ -151,9 +155,11 @@ public class OrderCheckJob extends JobService {
             nm.createNotificationChannel(ChannelHelper.createChannel(channel));
         }
 
-        Intent open = new Intent(this, MainActivity.class).putExtra("open_url", url).addFlags(335544320);
+        Intent open = new Intent(this, MainActivity.class).putExtra("open_url", url)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Using the order id as request code keeps each order's PendingIntent separate.
-        PendingIntent pending = PendingIntent.getActivity(this, id, open, 201326592);
+        PendingIntent pending = PendingIntent.getActivity(this, id, open,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationBuilder notif = new NotificationBuilder();
         notif.actions = new ArrayList<>();
         notif.invisibleActions = new ArrayList<>();
@@ -163,10 +169,10 @@ public class OrderCheckJob extends JobService {
         Notification notification = new Notification();
         notif.notification = notification;
         notif.context = this;
-        notif.channelId = "orders";
+        notif.channelId = ChannelHelper.ID;
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
-        notif.priority = 0;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
+        notif.priority = Notification.PRIORITY_DEFAULT;
         notif.people = new ArrayList<>();
         notif.allowContextualActions = true;
         notification.icon = R.drawable.ic_notif;
@@ -180,8 +186,8 @@ public class OrderCheckJob extends JobService {
         Notification.BigTextStyle style = new Notification.BigTextStyle();
         style.bigText(body.length() > 5120 ? body.subSequence(0, 5120) : body);
         notif.setStyle(style);
-        notif.priority = 1;
-        notification.flags |= 0x10;
+        notif.priority = Notification.PRIORITY_HIGH;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notif.contentIntent = pending;
         try {
             // The notification id is (id % 1000) + 7000, so order 12345 posts as 7345 and replaces
