@@ -37,9 +37,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
 
             default:
-                MainActivity act2 = (MainActivity) target;
-                String url2 = (String) data;
-                UrlUtils.openExternalIntent(act2, Uri.parse(url2));
+                UrlUtils.openExternalIntent((MainActivity) target, Uri.parse((String) data));
         }
     }
 }

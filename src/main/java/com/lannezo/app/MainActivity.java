@@ -215,9 +215,9 @@ public class MainActivity extends BaseActivity {
 
         // The default of 0 means a first run always passes the throttle, because now minus 0 far
         // exceeds 43,200,000 ms.
-        long lastAvCheck = getSharedPreferences(UrlUtils.PREFS, MODE_PRIVATE).getLong("update_checked", 0);
+        long lastUpdateCheck = getSharedPreferences(UrlUtils.PREFS, MODE_PRIVATE).getLong("update_checked", 0);
 
-        if (System.currentTimeMillis() - lastAvCheck >= 43_200_000L) { // ~12h throttle
+        if (System.currentTimeMillis() - lastUpdateCheck >= 43_200_000L) { // ~12h throttle
             // The task is posted on a new Handler, not mainHandler, so onDestroy's
             // removeCallbacksAndMessages does not affect it.
             new Handler(Looper.getMainLooper()).postDelayed(new MainTask(this, 3), 6000);
